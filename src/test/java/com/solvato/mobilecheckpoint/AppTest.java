@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.solvato.mobilecheckpoint.utils.Constants;
@@ -84,6 +85,22 @@ public abstract class AppTest {
     /** Stores a service point of the seed as this terminal's registration. */
     protected void registered(int installationId, int pointId) {
         prefs.edit().putInt(Constants.INSTALLATION_ID, installationId).putInt(Constants.SERVICEPOINT_ID, pointId).commit();
+    }
+
+    /** Signs in and opens the pass reader for a service of seed point 7, as the service list does. */
+    protected ReaderActivity openReader(int serviceId, String name, int type) {
+        signedIn();
+        registered(1, 7);
+        prefs.edit().putInt(Constants.SERVICE_ID, serviceId).commit();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReaderActivity.class)
+                .putExtra(Constants.SERVICE_NAME, name).putExtra(Constants.SERVICE_TYPE, type);
+        return Robolectric.buildActivity(ReaderActivity.class, intent).setup().get();
+    }
+
+    /** Types the code and presses Enter. */
+    protected static void typeCode(ReaderActivity reader, String code) {
+        ((TextView) reader.findViewById(R.id.codeET)).setText(code);
+        reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
     }
 
     protected static Dialog waitForDialog() {
