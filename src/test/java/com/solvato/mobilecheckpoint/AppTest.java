@@ -13,6 +13,7 @@ import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
+import com.solvato.mobilecheckpoint.network.SingltonClass;
 import com.solvato.mobilecheckpoint.utils.Constants;
 
 import org.junit.After;
@@ -23,7 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import checkpoint.CheckpointServer;
@@ -46,16 +49,26 @@ public abstract class AppTest {
         prefs.edit().putString(Constants.SERVERADDRESS_SETTTINGS, address).commit();
     }
 
+    /**
+     * Each test is a new start of the app, so the request queue of the last one goes too: its
+     * image loader would wait for a batch that the reset looper dropped.
+     */
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
+        Field instance = SingltonClass.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
-    /** Runs the main looper, where Volley delivers, until done holds; 10 s at most. */
+    /**
+     * Runs the main looper, where Volley delivers, until done holds; 10 s at most. Its clock
+     * moves on with real time, for the tasks posted with a delay.
+     */
     protected static void waitFor(String what, BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (done.getAsBoolean()) {
                 return;
             }
@@ -78,8 +91,7 @@ public abstract class AppTest {
     }
 
     protected void signedIn() {
-        signIn("guard@checkpoint.test", "secret1");
-        waitFor("the token", () -> prefs.contains(Constants.BEARER));
+        started(signIn("guard@checkpoint.test", "secret1"), TerminalActivity.class);
     }
 
     /** Stores a service point of the seed as this terminal's registration. */
