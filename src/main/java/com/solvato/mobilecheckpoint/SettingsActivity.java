@@ -123,6 +123,9 @@ public class SettingsActivity extends ParentActivity {
         switchQr.setChecked(mPrefs.getBoolean(Constants.READ_ONLY_QR_SETTINGS, false));
         switchFlash = (Switch) findViewById(R.id.default_using_flash);
         switchFlash.setChecked(mPrefs.getBoolean(Constants.DEFAULT_USING_FLASH, true));
+        // The layout is assigned before the first qrReadOnlyVisability call, which reads it
+        // together with the spinner selection.
+        qrReadOnlyLayout = (LinearLayout) findViewById(R.id.read_only_qr_layout);
         spinnerQr = (Spinner) findViewById(R.id.qr_scanner_type);
         final String defaultScanner = mPrefs.getString(Constants.QR_SCANNER_TYPE_SETTINGS, getString(R.string.default_qr_scanner));
         // The listener is set before the adapter, so the selection made below also updates the
@@ -149,9 +152,6 @@ public class SettingsActivity extends ParentActivity {
                 spinnerQr.setSelection(i);
             }
         }
-        // The layout is assigned before the first qrReadOnlyVisability call, which reads it
-        // together with the spinner selection.
-        qrReadOnlyLayout = (LinearLayout) findViewById(R.id.read_only_qr_layout);
         qrReadOnlyVisability();
         final EditText secModeBackET = (EditText) findViewById(R.id.sec_to_bacground_edit);
         secModeBackET.setText(mPrefs.getString(Constants.TIMEOUT_BACKGROUND_SETTTINGS, "3"));
