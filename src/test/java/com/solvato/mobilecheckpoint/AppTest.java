@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -100,13 +101,13 @@ public abstract class AppTest {
     }
 
     /** Signs in and opens the pass reader for a service of seed point 7, as the service list does. */
-    protected ReaderActivity openReader(int serviceId, String name, int type) {
+    protected ActivityController<ReaderActivity> openReader(int serviceId, String name, int type) {
         signedIn();
         registered(1, 7);
         prefs.edit().putInt(Constants.SERVICE_ID, serviceId).commit();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReaderActivity.class)
                 .putExtra(Constants.SERVICE_NAME, name).putExtra(Constants.SERVICE_TYPE, type);
-        return Robolectric.buildActivity(ReaderActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ReaderActivity.class, intent).setup();
     }
 
     /** Types the code and presses Enter. */

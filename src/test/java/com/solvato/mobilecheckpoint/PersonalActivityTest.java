@@ -22,7 +22,7 @@ public class PersonalActivityTest extends AppTest {
 
     /** Checks the code at the reader and opens the result screen with the server's verdict. */
     private PersonalActivity result(int serviceId, String code) {
-        ReaderActivity reader = openReader(serviceId, "Проход", 0);
+        ReaderActivity reader = openReader(serviceId, "Проход", 0).get();
         typeCode(reader, code);
         return Robolectric.buildActivity(PersonalActivity.class, started(reader, PersonalActivity.class)).setup().get();
     }

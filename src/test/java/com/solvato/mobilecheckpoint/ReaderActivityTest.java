@@ -17,7 +17,7 @@ public class ReaderActivityTest extends AppTest {
 
     @Test
     public void typedCodeIsCheckedByTheServer() {
-        ReaderActivity reader = openReader(10, "Проход", 0);
+        ReaderActivity reader = openReader(10, "Проход", 0).get();
         typeCode(reader, "12345");
         Intent result = started(reader, PersonalActivity.class);
         assertTrue(result.getBooleanExtra("success", false));
@@ -36,7 +36,7 @@ public class ReaderActivityTest extends AppTest {
 
     @Test
     public void exitDirectionIsSentAndShown() {
-        ReaderActivity reader = openReader(11, "Парковка", 1);
+        ReaderActivity reader = openReader(11, "Парковка", 1).get();
         TextView title = reader.findViewById(R.id.title_service);
         assertEquals("вХод: Парковка", title.getText().toString());
         ((Switch) reader.findViewById(R.id.switchEnter)).setChecked(true);
