@@ -83,10 +83,11 @@ public class SettingsActivityTest extends AppTest {
     @Test
     public void okAndBackRefuseWithoutAnyInputMethod() {
         SettingsActivity activity = Robolectric.setupActivity(SettingsActivity.class);
-        // This device has no camera.
+        // This device has neither camera nor NFC.
         assertFalse(activity.findViewById(R.id.toggle_code_reader).isEnabled());
         assertFalse(prefs.getBoolean(Constants.CODE_READER_SETTTINGS, true));
-        check(activity, R.id.toggle_rfid_reader, false);
+        assertFalse(activity.findViewById(R.id.toggle_rfid_reader).isEnabled());
+        assertFalse(prefs.getBoolean(Constants.RFID_READER_SETTTINGS, true));
         check(activity, R.id.toggle_code_reader_edit, false);
 
         activity.findViewById(R.id.ok_button).performClick();
