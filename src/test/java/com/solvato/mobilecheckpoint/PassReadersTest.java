@@ -44,9 +44,13 @@ public class PassReadersTest extends AppTest {
         return field.get(owner);
     }
 
-    /** Shows the code as a QR code to the camera that the default scanner in owner opened. */
-    private static Camera showCode(Object owner, String code) throws Exception {
-        Camera camera = (Camera) field(field(owner, "mCamera"), "mCamera");
+    /** The camera that the default scanner in owner opened. */
+    private static Camera camera(Object owner) throws Exception {
+        return (Camera) field(field(owner, "mCamera"), "mCamera");
+    }
+
+    /** Shows the code as a QR code to that camera. */
+    private static void showCode(Object owner, String code) throws Exception {
         int width = 640, height = 480;
         byte[] frame = new byte[width * height * 3 / 2];
         Arrays.fill(frame, (byte) 0xff);
@@ -56,11 +60,10 @@ public class PassReadersTest extends AppTest {
                 frame[(y + 90) * width + x + 170] = matrix.get(x, y) ? 0 : (byte) 0xff;
             }
         }
-        shadowOf(camera).invokePreviewCallback(frame);
-        return camera;
+        shadowOf(camera(owner)).invokePreviewCallback(frame);
     }
 
-    /** Hands the result of the activity that from started last back to from. */
+    /** Hands the result of the finished activity, started by from with request, back to from. */
     private static void returnResult(Activity from, Intent request, Activity finished) {
         assertTrue(finished.isFinishing());
         shadowOf(from).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
@@ -93,7 +96,7 @@ public class PassReadersTest extends AppTest {
         Intent request = started(reader, BarcodeReaderActivity.class);
         BarcodeReaderActivity scanner = Robolectric.buildActivity(BarcodeReaderActivity.class, request).setup().get();
 
-        Camera camera = (Camera) field(field(scanner, "mCamera"), "mCamera");
+        Camera camera = camera(scanner);
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
         scanner.findViewById(R.id.camera_flash).performClick();
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());

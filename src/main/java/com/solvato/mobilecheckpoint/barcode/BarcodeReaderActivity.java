@@ -3,6 +3,7 @@ package com.solvato.mobilecheckpoint.barcode;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import com.solvato.mobilecheckpoint.R;
 import com.solvato.mobilecheckpoint.utils.Constants;
@@ -19,8 +20,9 @@ public class BarcodeReaderActivity extends Activity implements BarcodeCamera.Lis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camerareader);
-        mCamera = new BarcodeCamera(findViewById(R.id.topLayout), this);
-        BarcodeCamera.askPermission(this, findViewById(R.id.topLayout));
+        View topLayout = findViewById(R.id.topLayout);
+        mCamera = new BarcodeCamera(topLayout, this);
+        BarcodeCamera.askPermission(this, topLayout);
     }
 
     @Override
