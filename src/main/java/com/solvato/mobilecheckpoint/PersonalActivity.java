@@ -17,7 +17,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.solvato.mobilecheckpoint.network.AuthVolleyMethods;
 import com.solvato.mobilecheckpoint.network.PostMethods;
 import com.solvato.mobilecheckpoint.network.SingltonClass;
@@ -209,8 +208,14 @@ public class PersonalActivity extends ParentActivity implements AuthVolleyMethod
                             });
                         }
                     });
-            Volley.newRequestQueue(this).add(jsonObjectRequest);
+            SingltonClass.getInstance(this).addToRequestQueue(jsonObjectRequest);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (_timer != null) _timer.cancel();
+        super.onDestroy();
     }
 
     @Override

@@ -10,11 +10,11 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.solvato.mobilecheckpoint.network.AuthVolleyMethods;
 import com.solvato.mobilecheckpoint.network.GetMethods;
 import com.solvato.mobilecheckpoint.network.PostMethods;
+import com.solvato.mobilecheckpoint.network.SingltonClass;
 import com.solvato.mobilecheckpoint.object.Installation;
 import com.solvato.mobilecheckpoint.object.InstallationArray;
 import com.solvato.mobilecheckpoint.object.ServicePoint;
@@ -114,7 +114,7 @@ public class TerminalActivity extends ParentActivity implements AuthVolleyMethod
         try {
             isRegistration = false;
             showProgress("");
-            Volley.newRequestQueue(this);
+            SingltonClass.getInstance(this);
             JSONObject jsonBody = new JSONObject();
             JSONObject filterBody = new JSONObject();
             JSONObject pageBody = new JSONObject();

@@ -39,13 +39,15 @@ public class AuthVolleyMethodsTest extends AppTest {
         signedIn();
         String access = prefs.getString(Constants.BEARER, "");
         String refresh = prefs.getString(Constants.REFRESH_TOKEN, "");
+        String[] seen = new String[1];
         new AuthVolleyMethods().postRefreshToken(RuntimeEnvironment.getApplication(), address + Constants.LOGIN_METHOD,
                 new AuthVolleyMethods.RestListener() {
-                    public void successResponse(JSONObject object) { }
+                    public void successResponse(JSONObject object) { seen[0] = prefs.getString(Constants.BEARER, ""); }
                     public void successResponse(JSONArray array) { }
                     public void errorResponse(String error) { }
                 });
         waitFor("new tokens", () -> !refresh.equals(prefs.getString(Constants.REFRESH_TOKEN, "")));
         assertNotEquals(access, prefs.getString(Constants.BEARER, ""));
+        assertEquals(prefs.getString(Constants.BEARER, ""), seen[0]);
     }
 }

@@ -139,6 +139,14 @@ public class PassReadersTest extends AppTest {
     }
 
     @Test
+    public void zxingScannerAsksForTheCameraOnATapAfterARefusal() {
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        ZXingActivity zxing = Robolectric.setupActivity(ZXingActivity.class);
+        zxing.findViewById(R.id.topLayout).performClick();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(zxing).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    @Test
     public void embeddedZxingScannerSitsInTheReader() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         prefs.edit().putString(Constants.QR_SCANNER_TYPE_SETTINGS, app.getString(R.string.zxing_qr_scanner))

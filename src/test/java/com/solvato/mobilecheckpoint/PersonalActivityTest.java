@@ -11,11 +11,14 @@ import android.graphics.drawable.ColorDrawable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.gson.JsonObject;
+import com.solvato.mobilecheckpoint.network.SingltonClass;
 import com.solvato.mobilecheckpoint.utils.Constants;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class PersonalActivityTest extends AppTest {
@@ -61,10 +64,17 @@ public class PersonalActivityTest extends AppTest {
         waitFor("the auto-close", activity::isFinishing);
     }
 
+    private static long networkDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
     @Test
-    public void successCallbackIsSent() {
+    public void successCallbackIsSentThroughTheAppsRequestQueue() {
+        SingltonClass.getInstance(RuntimeEnvironment.getApplication());
+        long dispatchers = networkDispatchers();
         result(10, "12345");
         waitFor("the toast", () -> "Уведомление отправлено...".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(dispatchers, networkDispatchers());
     }
 
     @Test

@@ -216,17 +216,17 @@ public class AuthVolleyMethods {
                         try {
                             // Attempt to format the response with JSONObject
                             JSONObject j = new JSONObject(response);
-                            // The listener is notified before the tokens are read. A reply lacking
-                            // either token then also reaches errorResponse, carrying the raw body.
-                            listener.successResponse(j);
+                            // A reply lacking either token reaches only errorResponse, carrying the
+                            // raw body, and stores nothing.
                             SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(ctx);
-                            // commit writes synchronously, so the tokens are stored before
-                            // onResponse returns.
+                            // commit writes synchronously, so the tokens are stored before the
+                            // listener is notified.
                             mPrefs.edit()
                                     .putBoolean(Constants.AUTH_USER, true)
                                     .putString(Constants.BEARER, j.getString("access_token"))
                                     .putString(Constants.REFRESH_TOKEN, j.getString("refresh_token"))
                                     .commit();
+                            listener.successResponse(j);
                         } catch (JSONException e) {
                             // JSON parsing exception
                             listener.errorResponse(response); }

@@ -57,12 +57,13 @@ public class ZXingActivity extends Activity{
         final String[] permissions = new String[]{Manifest.permission.CAMERA};
 
         // When no rationale is due, the system dialog is requested at once. Otherwise the request
-        // waits for a tap on topLayout.
+        // waits for a tap on topLayout, which the camera reader's layout gives this screen.
         if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
             ActivityCompat.requestPermissions(this, permissions, RC_HANDLE_CAMERA_PERM);
             return;
         }
 
+        setContentView(R.layout.activity_camerareader);
         findViewById(R.id.topLayout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
