@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -59,7 +59,7 @@ public class LoginActivity extends ParentActivity implements AuthVolleyMethods.R
         this.mPasswordView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
-                if (id != R.id.login && id != 0) {
+                if (id != R.id.login && id != EditorInfo.IME_NULL) {
                     return false;
                 }
                 LoginActivity.this.attemptLogin();
@@ -86,7 +86,7 @@ public class LoginActivity extends ParentActivity implements AuthVolleyMethods.R
         this.mPasswordView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
-                if ((keyEvent != null && keyEvent.getKeyCode() == 66) || id == 6) {
+                if ((keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) || id == EditorInfo.IME_ACTION_DONE) {
                     LoginActivity.this.attemptLogin();
                     return false;
                 }
@@ -114,7 +114,7 @@ public class LoginActivity extends ParentActivity implements AuthVolleyMethods.R
     public void openSettings() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         LayoutInflater inflater = getLayoutInflater();
-        View contentViewDialog = inflater.inflate(R.layout.pincode_layout, (ViewGroup) null);
+        View contentViewDialog = inflater.inflate(R.layout.pincode_layout, null);
         final EditText passwordEdittext = (EditText) contentViewDialog.findViewById(R.id.password);
         TextView title = (TextView) contentViewDialog.findViewById(R.id.title);
         alertDialogBuilder.setView(contentViewDialog);
@@ -142,7 +142,7 @@ public class LoginActivity extends ParentActivity implements AuthVolleyMethods.R
         passwordEdittext.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
-                if ((keyEvent != null && keyEvent.getKeyCode() == 66) || id == 6) {
+                if ((keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) || id == EditorInfo.IME_ACTION_DONE) {
                     dialog.dismiss();
                     SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(LoginActivity.this);
                     if (pref.getString(Constants.PINCODE_SETTTINGS, "2101").equals(passwordEdittext.getText().toString())) {
@@ -202,26 +202,25 @@ public class LoginActivity extends ParentActivity implements AuthVolleyMethods.R
     }
 
     private void showProgress(final boolean show) {
-        int shortAnimTime = getResources().getInteger(17694720);
-        this.mLoginFormView.setVisibility(show ? 8 : 0);
+        int shortAnimTime = getResources().getInteger(android.R.integer.config_shortAnimTime);
+        this.mLoginFormView.setVisibility(show ? View.GONE : View.VISIBLE);
         this.mLoginFormView.animate().setDuration(shortAnimTime).alpha(show ? 0.0f : 1.0f).setListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                LoginActivity.this.mLoginFormView.setVisibility(show ? 8 : 0);
+                LoginActivity.this.mLoginFormView.setVisibility(show ? View.GONE : View.VISIBLE);
             }
         });
-        this.mProgressView.setVisibility(show ? 0 : 8);
+        this.mProgressView.setVisibility(show ? View.VISIBLE : View.GONE);
         this.mProgressView.animate().setDuration(shortAnimTime).alpha(show ? 1.0f : 0.0f).setListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                LoginActivity.this.mProgressView.setVisibility(show ? 0 : 8);
+                LoginActivity.this.mProgressView.setVisibility(show ? View.VISIBLE : View.GONE);
             }
         });
     }
 
     @Override
     public void successResponse(JSONObject response) {
-        String str;
         showProgress(false);
         try {
             if (!response.isNull("name")) {
@@ -233,19 +232,12 @@ public class LoginActivity extends ParentActivity implements AuthVolleyMethods.R
                 this.mPrefs.edit().putString(Constants.SERVICEPOINT_NAME, spName).putBoolean(Constants.SERVICEPOINT_AUTO_DIRECTION, spAutoDir).commit();
                 this.mTerminalName.setText("Точка обслуживания:\n\"" + spName + "\"");
             } else if (!response.isNull("access_token")) {
-                if (!response.isNull("refresh_token")) {
-                    str = response.getString("refresh_token");
-                } else {
-                    str = "";
-                }
-                String refresh = str;
-                SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
-                pref.edit().putBoolean(Constants.AUTH_USER, true).putString(Constants.BEARER, response.getString("access_token")).putString(Constants.REFRESH_TOKEN, refresh).commit();
+                String refresh = !response.isNull("refresh_token") ? response.getString("refresh_token") : "";
+                this.mPrefs.edit().putBoolean(Constants.AUTH_USER, true).putString(Constants.BEARER, response.getString("access_token")).putString(Constants.REFRESH_TOKEN, refresh).commit();
                 startActivity(new Intent(this, TerminalActivity.class));
                 if (this.mPrefs.getInt(Constants.INSTALLATION_ID, -1) > -1 && this.mPrefs.getInt(Constants.SERVICEPOINT_ID, -1) > -1) {
-                    SharedPreferences pref2 = PreferenceManager.getDefaultSharedPreferences(this);
-                    String methodUrl = pref2.getString(Constants.SERVERADDRESS_SETTTINGS, "") + Constants.SELECT_TERMINAL_METHOD;
-                    int pointId = pref2.getInt(Constants.SERVICEPOINT_ID, -1);
+                    String methodUrl = this.mPrefs.getString(Constants.SERVERADDRESS_SETTTINGS, "") + Constants.SELECT_TERMINAL_METHOD;
+                    int pointId = this.mPrefs.getInt(Constants.SERVICEPOINT_ID, -1);
                     new GetMethods().getMethodVolley(this, methodUrl + "?pointId=" + pointId, this);
                 }
             } else {
