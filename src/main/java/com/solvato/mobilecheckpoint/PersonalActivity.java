@@ -137,10 +137,9 @@ public class PersonalActivity extends ParentActivity implements AuthVolleyMethod
             directionTextView.setText(directionLabel);
         }
 
-        final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         // Background mode is on unless it has been turned off explicitly.
-        boolean METHOD_REQUESTED = sharedPreferences.getBoolean(Constants.BACKGROUND_MODE_SETTTINGS, true);
-        if (METHOD_REQUESTED) {
+        boolean backgroundMode = mPrefs.getBoolean(Constants.BACKGROUND_MODE_SETTTINGS, true);
+        if (backgroundMode) {
 
             // Close the result screen automatically after the configured delay
             _timer = new Timer();
@@ -157,7 +156,7 @@ public class PersonalActivity extends ParentActivity implements AuthVolleyMethod
                         }
                     });
                 }
-            }, Integer.parseInt(sharedPreferences.getString(Constants.TIMEOUT_BACKGROUND_SETTTINGS, "3")) * 1000);
+            }, Integer.parseInt(mPrefs.getString(Constants.TIMEOUT_BACKGROUND_SETTTINGS, "3")) * 1000);
         }
 
         final String callbackUrl = intent.getStringExtra("callbackUrl");
@@ -166,7 +165,7 @@ public class PersonalActivity extends ParentActivity implements AuthVolleyMethod
         if (isSuccess && callbackUrl != null && !callbackUrl.trim().equals("")) {
             final int serviceId = intent.getIntExtra("serviceId", 0);
             final int serviceSellId = intent.getIntExtra("serviceSellId", 0);
-            StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, callbackUrl,
+            StringRequest callbackRequest = new StringRequest(Request.Method.GET, callbackUrl,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -208,7 +207,7 @@ public class PersonalActivity extends ParentActivity implements AuthVolleyMethod
                             });
                         }
                     });
-            SingltonClass.getInstance(this).addToRequestQueue(jsonObjectRequest);
+            SingltonClass.getInstance(this).addToRequestQueue(callbackRequest);
         }
     }
 
