@@ -25,7 +25,7 @@ public class CodePostNetwork implements AuthVolleyMethods.RestListener{
     Context mContext;
 
     public interface CodePostNetworkListener{
-        void successCode(Intent dialog);
+        void successCode(Intent answerIntent);
         void errorCode(String msg);
     }
     CodePostNetworkListener mListener;
@@ -35,10 +35,9 @@ public class CodePostNetwork implements AuthVolleyMethods.RestListener{
         mListener = listener;
     }
     /**
-     * direction is sent as cardType, and flagIO is sent as direction (1 or 0). Unset point or
-     * service ids go out as -1.
+     * exit is sent as direction (1 or 0). Unset point or service ids go out as -1.
      */
-    public void sendCode(String data, int direction, boolean flagIO){
+    public void sendCode(String data, int cardType, boolean exit){
         SharedPreferences mPref = PreferenceManager.getDefaultSharedPreferences(mContext);
         StringBuilder builder = new StringBuilder();
         // No separator is added, so the stored server address must join the method path as it is.
@@ -48,7 +47,7 @@ public class CodePostNetwork implements AuthVolleyMethods.RestListener{
         builder.append("&serviceId=");
         builder.append(String.valueOf(mPref.getInt(Constants.SERVICE_ID, -1)));
         builder.append("&direction=");
-        builder.append(flagIO ? "1" : "0");
+        builder.append(exit ? "1" : "0");
         // Local device time without a zone. After encoding, each colon becomes %3A.
         final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         String currentTime = sdf.format(Calendar.getInstance().getTime());
@@ -62,7 +61,7 @@ public class CodePostNetwork implements AuthVolleyMethods.RestListener{
             builder.append("&passTime=00-00-00T00:00");
         }
         builder.append("&cardType=");
-        builder.append(direction);
+        builder.append(cardType);
         builder.append("&code=");
         try {
             // String.valueOf turns a null code into the text "null" instead of failing.

@@ -129,7 +129,6 @@ public class ZXingFragment extends Fragment {
             return;
         }
 
-        getActivity();
         getView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -146,7 +145,7 @@ public class ZXingFragment extends Fragment {
             String strResult = scanningResult.getContents();
 
             if(strResult != null) {
-                // Direction argument 0, the same value the live decode callback passes.
+                // Card type 0, the same value the live decode callback passes.
                 activity.sendCode(strResult, 0);
             }
         } else {
