@@ -422,14 +422,14 @@ public class ReaderActivity extends ParentActivity implements CodePostNetwork.Co
 	}
 	
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data1) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		super.onActivityResult(requestCode, resultCode, data1);
+		super.onActivityResult(requestCode, resultCode, data);
 		
 		// Only a successful scanner result with a non-empty code is sent.
-		if (requestCode == BARCODE_ACTIVITY_CODE && resultCode == RESULT_OK && data1 != null) 
+		if (requestCode == BARCODE_ACTIVITY_CODE && resultCode == RESULT_OK && data != null) 
 		{
-			String code = data1.getStringExtra(CODE_REQUEST);
+			String code = data.getStringExtra(CODE_REQUEST);
 
 			if (code != null && !code.isEmpty())
 				sendCode(code, 0);

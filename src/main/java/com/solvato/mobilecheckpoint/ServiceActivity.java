@@ -90,16 +90,16 @@ public class ServiceActivity extends ParentActivity implements AuthVolleyMethods
 		
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
-		String servererAddress = prefs.getString(SERVERADDRESS_SETTTINGS, "");
+		String serverAddress = prefs.getString(SERVERADDRESS_SETTTINGS, "");
 
-		servererAddress += SERVICE_LIST_METHOD;
+		serverAddress += SERVICE_LIST_METHOD;
 
 		// The id is -1 when no service point is saved, and it is sent as is.
-		int serviceId = prefs.getInt(SERVICEPOINT_ID, -1);
+		int servicePointId = prefs.getInt(SERVICEPOINT_ID, -1);
 		
 		GetMethods getMethod = new GetMethods();
 
-		getMethod.getMethodVolley(this, servererAddress + "?id=" + serviceId, this);
+		getMethod.getMethodVolley(this, serverAddress + "?id=" + servicePointId, this);
 	}
 
 	@Override
