@@ -43,9 +43,9 @@ public class LoginActivity extends ParentActivity implements AuthVolleyMethods.R
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         this.mPrefs = PreferenceManager.getDefaultSharedPreferences(this);
-        this.mEmailView = (EditText) findViewById(R.id.email);
+        this.mEmailView = findViewById(R.id.email);
         this.mEmailView.setText(this.mPrefs.getString(Constants.PREF_EMAIL, ""));
-        TextView versionTV = (TextView) findViewById(R.id.versionTV);
+        TextView versionTV = findViewById(R.id.versionTV);
         PackageManager manager = getPackageManager();
         try {
             PackageInfo info = manager.getPackageInfo(getPackageName(), 0);
@@ -54,8 +54,8 @@ public class LoginActivity extends ParentActivity implements AuthVolleyMethods.R
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        this.mTerminalName = (TextView) findViewById(R.id.terminalNameTV);
-        this.mPasswordView = (EditText) findViewById(R.id.password);
+        this.mTerminalName = findViewById(R.id.terminalNameTV);
+        this.mPasswordView = findViewById(R.id.password);
         this.mPasswordView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
@@ -67,14 +67,14 @@ public class LoginActivity extends ParentActivity implements AuthVolleyMethods.R
             }
         });
         this.mPasswordView.setText(this.mPrefs.getString(Constants.PREF_PASSWORD, ""));
-        this.mSignInButton = (Button) findViewById(R.id.email_sign_in_button);
+        this.mSignInButton = findViewById(R.id.email_sign_in_button);
         this.mSignInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 LoginActivity.this.attemptLogin();
             }
         });
-        Button settingsButton = (Button) findViewById(R.id.settings_button);
+        Button settingsButton = findViewById(R.id.settings_button);
         settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -115,8 +115,8 @@ public class LoginActivity extends ParentActivity implements AuthVolleyMethods.R
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         LayoutInflater inflater = getLayoutInflater();
         View contentViewDialog = inflater.inflate(R.layout.pincode_layout, null);
-        final EditText passwordEdittext = (EditText) contentViewDialog.findViewById(R.id.password);
-        TextView title = (TextView) contentViewDialog.findViewById(R.id.title);
+        final EditText passwordEdittext = contentViewDialog.findViewById(R.id.password);
+        TextView title = contentViewDialog.findViewById(R.id.title);
         alertDialogBuilder.setView(contentViewDialog);
         alertDialogBuilder.setNeutralButton(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
             @Override

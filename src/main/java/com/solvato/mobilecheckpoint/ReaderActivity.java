@@ -104,10 +104,10 @@ public class ReaderActivity extends ParentActivity implements CodePostNetwork.Co
 		// nonzero. When it is hidden, every send reports entrance (false).
 		isVisibleSwitch = ! autoDirection && mServiceType != 0;
 		
-		final TextView titleTV = (TextView) findViewById(R.id.title_service);
+		final TextView titleTV = findViewById(R.id.title_service);
 		titleTV.setText(mServiceName);
 		
-		mSwitchEnter = (Switch) findViewById(R.id.switchEnter);
+		mSwitchEnter = findViewById(R.id.switchEnter);
 		mSwitchEnter.setVisibility(isVisibleSwitch ? View.VISIBLE : View.GONE);
 		mSwitchEnter.setText(entranceText + " / " + exitText );
 		mSwitchEnter.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -126,7 +126,7 @@ public class ReaderActivity extends ParentActivity implements CodePostNetwork.Co
 		
 		titleTV.setText(getTitleWithSwitch());
 		
-		TextView helpText = (TextView) findViewById(R.id.help_text);
+		TextView helpText = findViewById(R.id.help_text);
 		// Later setText calls overwrite earlier ones, so the text for the most capable combination
 		// of NFC, camera and manual entry wins.
 		if (isHasNFC && rfidReaderEnabled) {
@@ -150,9 +150,9 @@ public class ReaderActivity extends ParentActivity implements CodePostNetwork.Co
 			}
 		}
 
-		codeET = (EditText) findViewById(R.id.codeET);
+		codeET = findViewById(R.id.codeET);
 
-		Button btnStartCamera = (Button) findViewById(R.id.camera_button);
+		Button btnStartCamera = findViewById(R.id.camera_button);
 		// The button is shown only for an external scanner; the embedded camera is added as a
 		// fragment further down.
 		btnStartCamera.setVisibility(codeReaderEnabled && !embeddedCamera ? View.VISIBLE : View.GONE);

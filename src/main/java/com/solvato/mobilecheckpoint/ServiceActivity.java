@@ -37,7 +37,7 @@ public class ServiceActivity extends ParentActivity implements AuthVolleyMethods
 
 		setContentView(R.layout.list_layout);
 
-		mServiceList = (ListView) findViewById(R.id.list);
+		mServiceList = findViewById(R.id.list);
 
 		getServices();
 	}

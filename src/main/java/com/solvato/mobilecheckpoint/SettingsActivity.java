@@ -45,9 +45,9 @@ public class SettingsActivity extends ParentActivity {
         // Every stored value is read with a default. That default applies until OK first writes
         // the key.
         final SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(this);
-        final EditText serverAddress = (EditText) findViewById(R.id.server_edit_text);
+        final EditText serverAddress = findViewById(R.id.server_edit_text);
         serverAddress.setText(mPrefs.getString(Constants.SERVERADDRESS_SETTTINGS, Constants.HTTP_DEFAULT));
-        final Button checkConnection = (Button) findViewById(R.id.check_connection_button);
+        final Button checkConnection = findViewById(R.id.check_connection_button);
         checkConnection.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -73,9 +73,9 @@ public class SettingsActivity extends ParentActivity {
                 }).start();
             }
         });
-        switchEmbedCodeReader = (Switch) findViewById(R.id.toggle_code_reader_embedded);
+        switchEmbedCodeReader = findViewById(R.id.toggle_code_reader_embedded);
         switchEmbedCodeReader.setChecked(mPrefs.getBoolean(Constants.CODE_READER_EMBEDDED_SETTTINGS, false));
-        switchCode = (Switch) findViewById(R.id.toggle_code_reader);
+        switchCode = findViewById(R.id.toggle_code_reader);
         switchCode.setChecked(mPrefs.getBoolean(Constants.CODE_READER_SETTTINGS, true));
         // Without a camera, the code reader is forced off and the stored flag is cleared at once.
         // This happens before OK, so it also applies if the user leaves by Back.
@@ -95,16 +95,16 @@ public class SettingsActivity extends ParentActivity {
         });
         // The layout must be assigned before qrScannerTypeVisability runs, because that method
         // reads it.
-        qrScannerTypeLayout = (LinearLayout) findViewById(R.id.qr_scanner_type_layout);
+        qrScannerTypeLayout = findViewById(R.id.qr_scanner_type_layout);
         qrScannerTypeVisability();
-        switchCodeEdit = (Switch) findViewById(R.id.toggle_code_reader_edit);
+        switchCodeEdit = findViewById(R.id.toggle_code_reader_edit);
         switchCodeEdit.setChecked(mPrefs.getBoolean(Constants.CODE_EDIT_SETTTINGS, true));
         switchCodeEdit.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             }
         });
-        switchRfid = (Switch) findViewById(R.id.toggle_rfid_reader);
+        switchRfid = findViewById(R.id.toggle_rfid_reader);
         switchRfid.setChecked(mPrefs.getBoolean(Constants.RFID_READER_SETTTINGS, true));
         NfcManager nfcManager = (NfcManager) getSystemService(Context.NFC_SERVICE);
         // A null default adapter means there is no NFC hardware. RFID reading is then forced off
@@ -119,14 +119,14 @@ public class SettingsActivity extends ParentActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             }
         });
-        switchQr = (Switch) findViewById(R.id.read_only_qr);
+        switchQr = findViewById(R.id.read_only_qr);
         switchQr.setChecked(mPrefs.getBoolean(Constants.READ_ONLY_QR_SETTINGS, false));
-        switchFlash = (Switch) findViewById(R.id.default_using_flash);
+        switchFlash = findViewById(R.id.default_using_flash);
         switchFlash.setChecked(mPrefs.getBoolean(Constants.DEFAULT_USING_FLASH, true));
         // The layout is assigned before the first qrReadOnlyVisability call, which reads it
         // together with the spinner selection.
-        qrReadOnlyLayout = (LinearLayout) findViewById(R.id.read_only_qr_layout);
-        spinnerQr = (Spinner) findViewById(R.id.qr_scanner_type);
+        qrReadOnlyLayout = findViewById(R.id.read_only_qr_layout);
+        spinnerQr = findViewById(R.id.qr_scanner_type);
         final String defaultScanner = mPrefs.getString(Constants.QR_SCANNER_TYPE_SETTINGS, getString(R.string.default_qr_scanner));
         // The listener is set before the adapter, so the selection made below also updates the
         // read-only QR row.
@@ -153,9 +153,9 @@ public class SettingsActivity extends ParentActivity {
             }
         }
         qrReadOnlyVisability();
-        final EditText secModeBackET = (EditText) findViewById(R.id.sec_to_bacground_edit);
+        final EditText secModeBackET = findViewById(R.id.sec_to_bacground_edit);
         secModeBackET.setText(mPrefs.getString(Constants.TIMEOUT_BACKGROUND_SETTTINGS, "3"));
-        final Switch switchBack = (Switch) findViewById(R.id.toggle_mode_background);
+        final Switch switchBack = findViewById(R.id.toggle_mode_background);
         switchBack.setChecked(mPrefs.getBoolean(Constants.BACKGROUND_MODE_SETTTINGS, true));
         // The timeout field is editable only while background mode is on. The listener below keeps
         // it in step.
@@ -166,13 +166,13 @@ public class SettingsActivity extends ParentActivity {
                 secModeBackET.setEnabled(isChecked);
             }
         });
-        final EditText newPinET = (EditText) findViewById(R.id.new_pin);
-        final EditText repeatPinET = (EditText) findViewById(R.id.repeat_pin);
-        final EditText entranceText = (EditText) findViewById(R.id.entrance_text);
-        final EditText exitText = (EditText) findViewById(R.id.exit_text);
+        final EditText newPinET = findViewById(R.id.new_pin);
+        final EditText repeatPinET = findViewById(R.id.repeat_pin);
+        final EditText entranceText = findViewById(R.id.entrance_text);
+        final EditText exitText = findViewById(R.id.exit_text);
         entranceText.setText(mPrefs.getString(Constants.DIRECTION_ENTRANCE_TEXT,"вХод"));
         exitText.setText(mPrefs.getString(Constants.DIRECTION_EXIT_TEXT,"вЫход"));
-        final Button replacePinButton = (Button) findViewById(R.id.replace_pin_button);
+        final Button replacePinButton = findViewById(R.id.replace_pin_button);
         replacePinButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -190,7 +190,7 @@ public class SettingsActivity extends ParentActivity {
                 }
             }
         });
-        Button ok_button = (Button) findViewById(R.id.ok_button);
+        Button ok_button = findViewById(R.id.ok_button);
         ok_button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // At least one input method must stay on: RFID, code reader or code editing.

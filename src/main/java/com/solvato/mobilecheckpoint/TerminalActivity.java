@@ -48,14 +48,14 @@ public class TerminalActivity extends ParentActivity implements AuthVolleyMethod
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_regist_terminate);
         mPrefs = PreferenceManager.getDefaultSharedPreferences(this);
-        Button ok_button = (Button) findViewById(R.id.ok_button);
+        Button ok_button = findViewById(R.id.ok_button);
         ok_button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 registerMobileTerminal();
             }
         });
-        mTerminalEditText = (EditText) findViewById(R.id.name_edit);
-        mInstallationList = (ListView) findViewById(R.id.list);
+        mTerminalEditText = findViewById(R.id.name_edit);
+        mInstallationList = findViewById(R.id.list);
         // The default of -1 means not registered. Any stored id of 0 or more sends the user
         // straight to ServiceActivity.
         if(mPrefs.getInt(Constants.INSTALLATION_ID, -1) > -1){
