@@ -65,10 +65,8 @@ public class AuthVolleyMethods {
             return "Необходимо авторизоваться";
         }
 
-        String responseBody = null;
-
         // The body is decoded with the platform default charset.
-        responseBody = new String(error.networkResponse.data);
+        String responseBody = new String(error.networkResponse.data);
 
         StringBuilder errorText = new StringBuilder();
         try {
