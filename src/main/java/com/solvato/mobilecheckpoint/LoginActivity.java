@@ -128,8 +128,7 @@ public class LoginActivity extends ParentActivity implements AuthVolleyMethods.R
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
-                SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(LoginActivity.this);
-                if (pref.getString(Constants.PINCODE_SETTTINGS, "2101").equals(passwordEdittext.getText().toString())) {
+                if (LoginActivity.this.mPrefs.getString(Constants.PINCODE_SETTTINGS, "2101").equals(passwordEdittext.getText().toString())) {
                     Intent intent = new Intent(LoginActivity.this, SettingsActivity.class);
                     LoginActivity.this.startActivity(intent);
                     return;
@@ -144,8 +143,7 @@ public class LoginActivity extends ParentActivity implements AuthVolleyMethods.R
             public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
                 if ((keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) || id == EditorInfo.IME_ACTION_DONE) {
                     dialog.dismiss();
-                    SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(LoginActivity.this);
-                    if (pref.getString(Constants.PINCODE_SETTTINGS, "2101").equals(passwordEdittext.getText().toString())) {
+                    if (LoginActivity.this.mPrefs.getString(Constants.PINCODE_SETTTINGS, "2101").equals(passwordEdittext.getText().toString())) {
                         Intent intent = new Intent(LoginActivity.this, SettingsActivity.class);
                         LoginActivity.this.startActivity(intent);
                     } else {
